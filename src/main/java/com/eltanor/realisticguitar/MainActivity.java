@@ -292,7 +292,7 @@ public class MainActivity extends AppCompatActivity{
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.MATCH_PARENT,true);
 
-        popupWindow.showAtLocation(findViewById(R.id.parent), Gravity.CENTER, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(R.id.parent), Gravity.CENTER, 0, 0);
 
 
         // Fade in the popup

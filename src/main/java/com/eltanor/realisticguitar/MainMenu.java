@@ -285,7 +285,7 @@ public class MainMenu extends AppCompatActivity implements RewardedVideoAdListen
                 super.dismiss();
             }
         };
-        popupWindow.showAtLocation(findViewById(R.id.root), Gravity.NO_GRAVITY, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(R.id.root), Gravity.NO_GRAVITY, 0, 0);
     }
 
     public void loadAds(){
