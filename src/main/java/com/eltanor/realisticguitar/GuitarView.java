@@ -307,8 +307,8 @@ public class GuitarView extends View {
 				
 				checkTappedIds(x,y,id);
 				checkBendIds(x,y,id);
-				// Exceptions from the strum pass are swallowed, so a bad pointer id or string
-				// index only skips strumming for this event.
+				// Exceptions from the strum pass are swallowed, so a bad pointer id only skips
+				// strumming for this event.
 				try
 				{
 				if( strumPrevPositions[id] != -1) //strumming across the strings
@@ -318,7 +318,7 @@ public class GuitarView extends View {
 						// A string sounds when the finger crosses it between the previous y and
 						// the current y, in either direction. Strings already held by a pick are
 						// skipped.
-						if( Strings[j].currentPickedId == -1 && y <  Strings[j].yPosPick   && strumPrevPositions[id] > Strings[j].yPosPick + Strings[i].pickWidth )
+						if( Strings[j].currentPickedId == -1 && y <  Strings[j].yPosPick   && strumPrevPositions[id] > Strings[j].yPosPick + Strings[j].pickWidth )
 						{
 							Strings[j].pickString();
 							Strings[j].currentPickedId = id;
@@ -326,7 +326,7 @@ public class GuitarView extends View {
 						       
 						}
 				
-						else if(  Strings[j].currentPickedId == -1 && y >  Strings[j].yPosPick  && strumPrevPositions[id] < Strings[j].yPosPick + Strings[i].pickWidth )
+						else if(  Strings[j].currentPickedId == -1 && y >  Strings[j].yPosPick  && strumPrevPositions[id] < Strings[j].yPosPick + Strings[j].pickWidth )
 						{
 							Strings[j].pickString();
 							Strings[j].currentPickedId = id;
