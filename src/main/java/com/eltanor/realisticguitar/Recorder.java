@@ -73,11 +73,12 @@ public class Recorder {
 
         //Then, we will prepare the sounds.
         gv.soundPool = new SoundPool(6, AudioManager.STREAM_MUSIC, 0);
-        // Each string gets a sound from the new pool, so pool and IDs stay consistent while
-        // recording.
+        // Each string gets a sound from the new pool, and a task that plays it, so pool and IDs
+        // stay consistent while recording.
         for (int i = 0; i < gv.Strings.length; i++) {
             gv.Strings[i].soundPool = gv.soundPool;
             gv.Strings[i].noteSoundID = gv.soundPool.load(context, GuitarView.guitar.noteFile, 1);
+            gv.Strings[i].task = new SoundTask(gv.soundPool, gv.Strings[i].noteSoundID, 0, gv.Strings[i].currentSoundId);
         }
 
         //Now, we can start this off by importing a note file, so the app can readback the recording when it plays it.
@@ -177,6 +178,8 @@ public class Recorder {
     @SuppressLint("StaticFieldLeak")
     public void playRecording(final String recordingText) {
         Log.e(TAG, "Playing Recording");
+        // Set before the task starts, or its reader may see playing still false and stop at once.
+        playing = true;
         new AsyncTask<Void, Void, String>(){
 
             @Override
@@ -230,7 +233,6 @@ public class Recorder {
             }
         }.execute();
         Log.e(TAG, "Playing Record");
-        playing = true;
     }
     /**
      * This will execute when the reading of a recording has ended.
