@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -51,6 +52,11 @@ final class App {
             }
         }
         return null;
+    }
+
+    /** The drawable resource that an ImageView shows. */
+    static int imageOf(View image) {
+        return shadowOf(((ImageView) image).getDrawable()).getCreatedFromResId();
     }
 
     static void click(Activity activity, String text) {

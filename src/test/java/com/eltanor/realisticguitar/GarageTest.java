@@ -3,7 +3,6 @@ package com.eltanor.realisticguitar;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -25,7 +24,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -53,7 +51,7 @@ public class GarageTest {
     }
 
     static int slide(MainMenu menu) {
-        return shadowOf(((ImageView) menu.findViewById(R.id.slide)).getDrawable()).getCreatedFromResId();
+        return App.imageOf(menu.findViewById(R.id.slide));
     }
 
     @Test
@@ -66,7 +64,7 @@ public class GarageTest {
         for (int i = 0; i < names.length; i++) {
             View row = row(menu, i);
             assertEquals(names[i], ((TextView) row.findViewById(R.id.name)).getText().toString());
-            assertNotNull(((ImageView) row.findViewById(R.id.drawable)).getDrawable());
+            assertEquals(MainMenu.guitars.get(i).drawableImage, App.imageOf(row.findViewById(R.id.drawable)));
             assertEquals(i < 2 ? 1f : 0.5f, row.getAlpha(), 0f);
         }
     }

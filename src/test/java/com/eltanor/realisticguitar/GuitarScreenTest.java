@@ -120,10 +120,10 @@ public class GuitarScreenTest extends GuitarScreenCase {
         View menuBar = activity.findViewById(R.id.menuBar);
         expand.performClick();
         assertEquals(View.GONE, menuBar.getVisibility());
-        assertEquals(android.R.drawable.arrow_down_float, shadowOf(expand.getDrawable()).getCreatedFromResId());
+        assertEquals(android.R.drawable.arrow_down_float, App.imageOf(expand));
         expand.performClick();
         assertEquals(View.VISIBLE, menuBar.getVisibility());
-        assertEquals(android.R.drawable.arrow_up_float, shadowOf(expand.getDrawable()).getCreatedFromResId());
+        assertEquals(android.R.drawable.arrow_up_float, App.imageOf(expand));
     }
 
     @Test

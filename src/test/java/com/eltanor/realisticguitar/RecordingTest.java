@@ -4,7 +4,6 @@ import android.content.DialogInterface;
 import android.media.SoundPool;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -28,7 +27,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h400dp-land-mdpi", shadows = SoundPoolShadow.class)
@@ -76,7 +74,7 @@ public class RecordingTest extends GuitarScreenCase {
     }
 
     int playIcon() {
-        return shadowOf(((ImageView) activity.findViewById(R.id.play)).getDrawable()).getCreatedFromResId();
+        return App.imageOf(activity.findViewById(R.id.play));
     }
 
     @Test
