@@ -9,6 +9,7 @@ import org.robolectric.shadows.ShadowSoundPool;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * Robolectric's SoundPool shadow, which records the plays, made safe for the app's several sound threads and
@@ -40,7 +41,9 @@ public class SoundPoolShadow extends ShadowSoundPool {
      * run: the threads that play may take them in any order.
      */
     synchronized List<Float> played(int res, int count) throws InterruptedException {
-        for (int waited = 0; getResourcePlaybacks(res).size() < count && waited < 5000; waited += 10) {
+        // A string learns its stream id only once its sound thread is done, so that is waited for too.
+        ThreadPoolExecutor threads = (ThreadPoolExecutor) GuitarView.soundThreadPool;
+        for (int waited = 0; (getResourcePlaybacks(res).size() < count || threads.getActiveCount() > 0) && waited < 5000; waited += 10) {
             wait(10);
         }
         List<Float> played = new ArrayList<>();
