@@ -54,8 +54,11 @@ public class RecordingTest extends GuitarScreenCase {
         return names;
     }
 
+    /** The .rgr files, in ascending order. */
     List<String> recordings() {
-        return Arrays.asList(EltanorFile.listFilesOfType("rgr", activity));
+        List<String> recordings = Arrays.asList(EltanorFile.listFilesOfType("rgr", activity));
+        Collections.sort(recordings);
+        return recordings;
     }
 
     /** The sound of the playback that the Recorder starts after the one that played through previous. */
@@ -106,13 +109,7 @@ public class RecordingTest extends GuitarScreenCase {
         App.click(activity, "Record");
         App.wait(3000);
         openRecorder.performClick();
-        assertEquals(Arrays.asList("Recording #1.rgr", "Recording #2.rgr"), sorted(recordings()));
-    }
-
-    static List<String> sorted(List<String> list) {
-        List<String> sorted = new ArrayList<>(list);
-        Collections.sort(sorted);
-        return sorted;
+        assertEquals(Arrays.asList("Recording #1.rgr", "Recording #2.rgr"), recordings());
     }
 
     @Test
@@ -194,8 +191,7 @@ public class RecordingTest extends GuitarScreenCase {
         new EltanorFile("Recording #1.rgr", activity).writeToFile(SCRIPT);
         new EltanorFile("Recording #2.rgr", activity).writeToFile(SCRIPT);
         openList();
-        int first = rowNames().indexOf("Recording #1") == 0 ? 0 : 1;
-        View row = row(first);
+        View row = row(0);
         String name = ((TextView) row.findViewById(R.id.name)).getText().toString();
 
         row.findViewById(R.id.delete).performClick();
