@@ -244,8 +244,9 @@ public class GuitarView extends View {
 					}
 				}
 				
+				// Only the pointer that went down picks; the others already rest where they are.
 				string pickedString = getStringPicked(x,y);
-				if( pickedString != null )						//if the finger just picked a string
+				if( pointerId == m.getPointerId(index) && pickedString != null )						//if the finger just picked a string
 				{
 						pickedString.pickString();
 						pickedString.currentPickedId = id;

@@ -110,9 +110,8 @@ public class string {
 
         float rate = decideRate();
 
-        // The single shared task is mutated before it is queued, so a second pick before it runs
-        // changes the rate of the pending play as well.
-        task.rate = rate;
+        // Each pick queues its own task, so a second pick before the first runs keeps both rates.
+        task = new SoundTask(soundPool, noteSoundID, rate, currentSoundId);
         soundThreadPool.execute(task);
         if (activity.recorder.recording) {
             activity.recorder.playSound(rate);
@@ -175,10 +174,10 @@ public class string {
         delta = Math.abs(delta);
         animateDelta = (float)delta;
 
-        // Inside the dead zone deltaBend keeps its previous value and the rate is not updated.
+        // Inside the dead zone the string counts as unbent, so the pitch goes back to the note.
         if (delta < buffer)
         {
-            return;
+            delta = buffer;
         }
 
         deltaBend = delta - buffer;

@@ -29,6 +29,8 @@ public class GuitarScreenTest extends GuitarScreenCase {
         assertEquals(6, gv.Strings.length);
         holdAndPick(1, fret(3));
         touch(MotionEvent.ACTION_DOWN, 0, pickX(), y(0));
+        touch(MotionEvent.ACTION_POINTER_DOWN, 1, pickX(), y(0), fret(3), y(5));
+        touch(MotionEvent.ACTION_POINTER_UP, 1, pickX(), y(0), fret(3), y(5));
         touch(MotionEvent.ACTION_UP, 0, pickX(), y(0));
         holdAndPick(4, fret(2));
         assertEquals(Arrays.asList(rate(-5 + 2), rate(9 + 3), rate(14 + 2)),
