@@ -114,17 +114,19 @@ public class FilesListAdapter extends RecyclerView.Adapter<FilesListAdapter.View
                     editing = true;
                 } else {
 
-                    // An empty entry leaves the row in edit mode, and nothing is renamed.
-                    if (editText.getText().toString()!=null && !editText.getText().toString().equals("")){
+                    // Dots are replaced so that the text before the first '.' is the whole
+                    // user name. Otherwise the display loop above would cut it short.
+                    String s = checkForIllegalChars(editText.getText().toString());
+                    // An empty entry, or the name of another recording, leaves the row in edit
+                    // mode, and nothing is renamed.
+                    if (editText.getText().toString()!=null && !editText.getText().toString().equals("")
+                            && (filesListItem.name.equals(s+".rgr") || !context.getFileStreamPath(s+".rgr").exists())){
 
                         Name.setVisibility(View.VISIBLE);
                         editTextLayout.setVisibility(View.GONE);
                         Delete.setVisibility(View.VISIBLE);
                         Play.setVisibility(View.VISIBLE);
                         Edit.setImageResource(R.drawable.ic_action_edit);
-                        // Dots are replaced so that the text before the first '.' is the whole
-                        // user name. Otherwise the display loop above would cut it short.
-                        String s = checkForIllegalChars(editText.getText().toString());
                         Name.setText("" + s);
                         // The file is renamed before the item's name changes, because renameFile
                         // needs the old name.
@@ -141,7 +143,8 @@ public class FilesListAdapter extends RecyclerView.Adapter<FilesListAdapter.View
             public String checkForIllegalChars(String s) {
                 char[] chars = s.toCharArray();
                 for (int i=0;i<chars.length;i++)
-                    if (chars[i]=='.') chars[i]='_';
+                    // A path separator would make the name a path, which openFileOutput refuses.
+                    if (chars[i]=='.' || chars[i]=='/') chars[i]='_';
 
                 return String.valueOf(chars);
             }

@@ -71,7 +71,8 @@ public class Recorder {
         //And now that we have a name, we can create the file using it, with our Context handy in the way.
         currentFile = new EltanorFile(name, context);
 
-        //Then, we will prepare the sounds.
+        //Then, we will prepare the sounds, on a new pool that replaces the released one.
+        gv.soundPool.release();
         gv.soundPool = new SoundPool(6, AudioManager.STREAM_MUSIC, 0);
         // Each string gets a sound from the new pool, and a task that plays it, so pool and IDs
         // stay consistent while recording.
@@ -188,7 +189,8 @@ public class Recorder {
                 //This variable will be used to loop over each charachter.
                 index = 0;
 
-                //Initialize the sound pool before we even begin.
+                //Initialize the sound pool before we even begin, releasing the one of the last playback.
+                if (soundPool != null) soundPool.release();
                 soundPool = new SoundPool(6, AudioManager.STREAM_MUSIC, 0);
 
                 //Because each note has it's own sounds, we have to import one sound
@@ -253,13 +255,13 @@ public class Recorder {
 
     /**
      * This method will execute what comes next <br>
-     * <b>Notice</b> When waiting, {@link #Wait(int)} blocks for the given time and then
-     * executes this method again.
+     * <b>Notice</b> When waiting, {@link #Wait(int)} blocks for the given time, and then the
+     * loop reads the next token, so a long script does not deepen the stack.
      */
     public void continueReading(){
         // Reading stops when the cursor reaches the last character, which is the closing ";", or
         // when playing is cleared between tokens.
-        if(index < code.length-1 && playing) {
+        while(index < code.length-1 && playing) {
             if (code[index] == 'w') {
                 StringBuilder value = new StringBuilder();
                 index++;
@@ -279,7 +281,6 @@ public class Recorder {
                 }
                 index++;
                 PlaySound(Float.parseFloat(value.toString()));
-                continueReading();
             }else if (code[index] == 'r') {
                 StringBuilder value = new StringBuilder();
                 StringBuilder id = new StringBuilder();
@@ -297,7 +298,6 @@ public class Recorder {
                 }
                 index++;
                 SetRate(parsedID, Float.parseFloat(value.toString()));
-                continueReading();
             }else if (code[index] == 's') {
                 StringBuilder value = new StringBuilder();
                 index++;
@@ -307,25 +307,24 @@ public class Recorder {
                 }
                 index++;
                 StopSound(Integer.parseInt(value.toString()));
-                continueReading();
             }
+            else
+                return;
         }
-        else
-            finishReading();
+        finishReading();
     }
 
     /**
-     * Busy-waits for the given time, then continues reading.
+     * Busy-waits for the given time.
      * @param delay the time to wait in milliseconds.
      */
     public void Wait(int delay) {
-        // Spins until delay milliseconds pass, then reads the next token on the same thread.
+        // Spins until delay milliseconds pass, on the reading thread.
         long past = System.currentTimeMillis();
         long current = past;
         while (current - past < delay){
             current = System.currentTimeMillis();
         }
-        continueReading();
     }
 
     /**

@@ -160,6 +160,19 @@ public class RecordingTest extends GuitarScreenCase {
     }
 
     @Test
+    public void aLongRecordingPlaysEveryNote() throws Exception {
+        open(0);
+        StringBuilder script = new StringBuilder("n" + NOTE + ";w0;");
+        for (int i = 0; i < 20000; i++) {
+            script.append("p" + rate(0) + ";w0;");
+        }
+        new EltanorFile("Recording #1.rgr", activity).writeToFile(script.toString());
+        openList();
+        row(0).findViewById(R.id.play).performClick();
+        assertEquals(20000, playback(null).played(NOTE, 20000).size());
+    }
+
+    @Test
     public void aRenamedRowKeepsItsRecordingUnderTheNewName() throws Exception {
         open(0);
         new EltanorFile("Recording #1.rgr", activity).writeToFile(SCRIPT);
@@ -172,17 +185,23 @@ public class RecordingTest extends GuitarScreenCase {
         assertEquals(View.VISIBLE, input.getVisibility());
         assertEquals(Arrays.asList("Recording #1.rgr"), recordings());
 
-        ((TextView) row.findViewById(R.id.textInput)).setText("my.song");
+        new EltanorFile("taken.rgr", activity).writeToFile("n" + NOTE + ";w0;");
+        ((TextView) row.findViewById(R.id.textInput)).setText("taken");
+        row.findViewById(R.id.edit).performClick();
+        assertEquals(View.VISIBLE, input.getVisibility());
+        assertEquals("n" + NOTE + ";w0;\n", EltanorFile.getFile("taken.rgr", activity).getContent());
+
+        ((TextView) row.findViewById(R.id.textInput)).setText("my.song/1");
         row.findViewById(R.id.edit).performClick();
         assertEquals(View.GONE, input.getVisibility());
-        assertEquals("my_song", ((TextView) row.findViewById(R.id.name)).getText().toString());
-        assertEquals(Arrays.asList("my_song.rgr"), recordings());
+        assertEquals("my_song_1", ((TextView) row.findViewById(R.id.name)).getText().toString());
+        assertEquals(Arrays.asList("my_song_1.rgr", "taken.rgr"), recordings());
 
         row.findViewById(R.id.play).performClick();
         assertEquals(Arrays.asList(rate(3), rate(5)), playback(null).played(NOTE, 2));
         row.findViewById(R.id.delete).performClick();
         answer(DialogInterface.BUTTON_POSITIVE);
-        assertTrue(recordings().isEmpty());
+        assertEquals(Arrays.asList("taken.rgr"), recordings());
     }
 
     @Test
