@@ -316,7 +316,8 @@ public class MainMenu extends AppCompatActivity implements RewardedVideoAdListen
      * ad is closed.
      */
     public void showInterstitialAd(final Intent intent){
-        mInterstitialAd.loadAd(new AdRequest.Builder().build());
+        // A ready ad is kept for the check below; otherwise one is loaded for a later tap.
+        if (!mInterstitialAd.isLoaded()) mInterstitialAd.loadAd(new AdRequest.Builder().build());
         if (mInterstitialAd.isLoaded()) {
             mInterstitialAd.show();
         } else {
