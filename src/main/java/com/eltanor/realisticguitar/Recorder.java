@@ -74,12 +74,11 @@ public class Recorder {
         //Then, we will prepare the sounds, on a new pool that replaces the released one.
         gv.soundPool.release();
         gv.soundPool = new SoundPool(6, AudioManager.STREAM_MUSIC, 0);
-        // Each string gets a sound from the new pool, and a task that plays it, so pool and IDs
-        // stay consistent while recording.
+        // Each string gets a sound from the new pool, so pool and IDs stay consistent while
+        // recording.
         for (int i = 0; i < gv.Strings.length; i++) {
             gv.Strings[i].soundPool = gv.soundPool;
             gv.Strings[i].noteSoundID = gv.soundPool.load(context, GuitarView.guitar.noteFile, 1);
-            gv.Strings[i].task = new SoundTask(gv.soundPool, gv.Strings[i].noteSoundID, 0, gv.Strings[i].currentSoundId);
         }
 
         //Now, we can start this off by importing a note file, so the app can readback the recording when it plays it.
