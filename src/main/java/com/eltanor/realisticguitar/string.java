@@ -14,7 +14,7 @@ import java.util.concurrent.ExecutorService;
  * itself, including the bent shape.
  */
 public class string {
-    GuitarView activity;
+    GuitarView gv;
     int id, fret = 0, currentPickedId = -1;
     /**
      * currentSoundId is a one-element array so the SoundTask can write the playing stream ID back
@@ -38,7 +38,7 @@ public class string {
     int MUTE_TIME = 60;
     CountDownTimer stopSoundTimer;
 
-    public string(float yPos, float fretWidth, float pickWidth, float strWidth, Canvas c, GuitarView activity, int id, SoundPool soundPool, ExecutorService soundThreadPool, Bitmap stringBitmap)
+    public string(float yPos, float fretWidth, float pickWidth, float strWidth, Canvas c, GuitarView gv, int id, SoundPool soundPool, ExecutorService soundThreadPool, Bitmap stringBitmap)
     {
         this.yPos = yPos;
         // Centres the pick band of height pickWidth inside the fret row of height fretWidth.
@@ -46,7 +46,7 @@ public class string {
         this.fretWidth = fretWidth;
         this.pickWidth = pickWidth;
         this.c = c;
-        this.activity = activity;
+        this.gv = gv;
         this.id = id;
 
         currentTappedId = new int[10];
@@ -63,7 +63,7 @@ public class string {
 
         this.soundPool = soundPool;
         this.soundThreadPool = soundThreadPool;
-        this.noteSoundID = soundPool.load(activity.activity, GuitarView.guitar.noteFile, 1);
+        this.noteSoundID = soundPool.load(gv.activity, GuitarView.guitar.noteFile, 1);
         this.stringBitmap = stringBitmap;
         yPosBitmap = yPosPick;
         this.bitmapWidth = strWidth;
@@ -74,7 +74,7 @@ public class string {
 
         // Dead zone for bends: a drag smaller than height/27.75 does not change pitch, e.g. 55.5
         // px on a 1540 px-high view.
-        buffer = activity.height / 27.75f;
+        buffer = gv.height / 27.75f;
     }
 
     public void changeFret(int newFret)
@@ -85,8 +85,8 @@ public class string {
         if (currentSoundId[0] != -1) {
             float rate = decideRate();
             soundPool.setRate(currentSoundId[0], rate);
-            if (activity.recorder.recording) {
-                activity.recorder.setRate(currentSoundId[0], rate);
+            if (gv.recorder.recording) {
+                gv.recorder.setRate(currentSoundId[0], rate);
             }
         }
     }
@@ -96,7 +96,7 @@ public class string {
         fret = GuitarView.capo + 0;
         if (currentSoundId[0] != -1) {
             stopSound(currentSoundId[0]);
-            if (activity.recorder.recording) { activity.recorder.stopSound(currentSoundId[0]); }
+            if (gv.recorder.recording) { gv.recorder.stopSound(currentSoundId[0]); }
         }
     }
 
@@ -105,7 +105,7 @@ public class string {
         if (currentSoundId[0] != -1)
         {
             stopSound(currentSoundId[0]);
-            if (activity.recorder.recording) { activity.recorder.stopSound(currentSoundId[0]); }
+            if (gv.recorder.recording) { gv.recorder.stopSound(currentSoundId[0]); }
         }
 
         float rate = decideRate();
@@ -113,8 +113,8 @@ public class string {
         // Each pick queues its own task, so a second pick before the first runs keeps both rates.
         task = new SoundTask(soundPool, noteSoundID, rate, currentSoundId);
         soundThreadPool.execute(task);
-        if (activity.recorder.recording) {
-            activity.recorder.playSound(rate);
+        if (gv.recorder.recording) {
+            gv.recorder.playSound(rate);
         }
     }
 
@@ -126,7 +126,7 @@ public class string {
         if (!animateBend || leftBitmap[0] == null || rightBitmap[0] == null)
         {
             // The shadow sits 15 px below the string.
-            c.drawRect(0, yPosBitmap + 15, activity.width, yPosBitmap + bitmapWidth + 15, shadowPaint);
+            c.drawRect(0, yPosBitmap + 15, gv.width, yPosBitmap + bitmapWidth + 15, shadowPaint);
             c.drawBitmap(stringBitmap, 0, yPosBitmap, p);
         }
         else
@@ -135,7 +135,7 @@ public class string {
             if (!flipBend)
             {
                 c.drawLine(0, yPosBitmap + 15 + bitmapWidth / 2, bendAnimateXPos, yPosBitmap + animateDelta + 15 + bitmapWidth / 2, shadowPaint);
-                c.drawLine(bendAnimateXPos, yPosBitmap + animateDelta + 15 + bitmapWidth / 2, activity.width, yPosBitmap + 15 + bitmapWidth / 2, shadowPaint);
+                c.drawLine(bendAnimateXPos, yPosBitmap + animateDelta + 15 + bitmapWidth / 2, gv.width, yPosBitmap + 15 + bitmapWidth / 2, shadowPaint);
 
                 c.drawBitmap(leftBitmap[0], 0, yPosBitmap, p);
                 c.drawBitmap(rightBitmap[0], bendAnimateXPos, yPosBitmap, p);
@@ -143,7 +143,7 @@ public class string {
             else
             {
                 c.drawLine(0, yPosBitmap + 15 + bitmapWidth / 2, bendAnimateXPos, yPosBitmap - animateDelta + 15 + bitmapWidth / 2, shadowPaint);
-                c.drawLine(bendAnimateXPos, yPosBitmap - animateDelta + 15 + bitmapWidth / 2, activity.width, yPosBitmap + 15 + bitmapWidth / 2, shadowPaint);
+                c.drawLine(bendAnimateXPos, yPosBitmap - animateDelta + 15 + bitmapWidth / 2, gv.width, yPosBitmap + 15 + bitmapWidth / 2, shadowPaint);
 
                 c.drawBitmap(leftBitmap[0], 0, yPosBitmap - animateDelta, p);
                 c.drawBitmap(rightBitmap[0], bendAnimateXPos, yPosBitmap - animateDelta, p);
@@ -186,8 +186,8 @@ public class string {
         {
             float rate = decideRate();
             soundPool.setRate(currentSoundId[0], rate);
-            if (activity.recorder.recording) {
-                activity.recorder.setRate(currentSoundId[0], rate);
+            if (gv.recorder.recording) {
+                gv.recorder.setRate(currentSoundId[0], rate);
             }
         }
     }
@@ -246,7 +246,7 @@ public class string {
         bendAnimateXPos = xPos;
 
         //LEFT SIDE
-        leftBitmap[0] = GuitarView.cropImageFromRight(stringBitmap, activity.width - xPos);
+        leftBitmap[0] = GuitarView.cropImageFromRight(stringBitmap, gv.width - xPos);
 
         float hyp1 = leftBitmap[0].getWidth();
         // Stretches the left half to the hypotenuse so that once rotated it still spans from the
@@ -259,7 +259,7 @@ public class string {
         //RIGHT SIDE
         rightBitmap[0] = GuitarView.cropImageFromLeft(stringBitmap, xPos);
 
-        hyp1 = activity.width - xPos;
+        hyp1 = gv.width - xPos;
         float hyp2 = rightBitmap[0].getWidth();
         rightBitmap[0] = Bitmap.createScaledBitmap(rightBitmap[0], (int)Math.sqrt(delta*delta + hyp2 * hyp2), rightBitmap[0].getHeight(), false);
         angle = -(float)Math.toDegrees(Math.atan(delta / hyp1));
