@@ -152,7 +152,7 @@ public class GuitarView extends View {
 				// Marker is centred in the fret slot, half a spacing left of that fret's right
 				// edge; it ignores deltaFrets.
 				if( Strings[i].currentTappedId[j] != -1 )
-				canvas.drawCircle(  spaceBetweenFrets*((float) Strings[i].currentTappedId[j] ) - spaceBetweenFrets/2,Strings[i].yPosBitmap + Strings[i].bitmapWidth/2 , 60, touchPaint);
+				canvas.drawCircle(  spaceBetweenFrets*Strings[i].currentTappedId[j] - spaceBetweenFrets/2,Strings[i].yPosBitmap + Strings[i].bitmapWidth/2 , 60, touchPaint);
 			}
 		
 		}
@@ -169,7 +169,7 @@ public class GuitarView extends View {
 		textPaint.setAlpha(150);
 		// Scroll offset within one fret slot, mirrored so the first fret line lands at or after
 		// x=0. Example: spacing 200, deltaFrets 450 gives fraction 0.25, f = -50 + 200 = 150.
-		float f = -(((float)deltaFrets/(float)spaceBetweenFrets) - (int) (( deltaFrets/(float) spaceBetweenFrets)))*spaceBetweenFrets + spaceBetweenFrets;
+		float f = -((deltaFrets/spaceBetweenFrets) - (int) (deltaFrets/spaceBetweenFrets))*spaceBetweenFrets + spaceBetweenFrets;
 		capoXPos = -1;
 		// Frets are drawn only left of the divider; the area right of dividerX is the picking
 		// zone.
@@ -217,8 +217,6 @@ public class GuitarView extends View {
 			int x = (int) m.getX(i);
 			int y = (int) m.getY(i);
 			
-			int id = m.getPointerId(i);
-			
 			if( actionMask == MotionEvent.ACTION_DOWN || actionMask == MotionEvent.ACTION_POINTER_DOWN) //if a finger just touched the screen
 			{
 				string touchedString = getStringTapped(x,y);
@@ -231,14 +229,14 @@ public class GuitarView extends View {
 					{
 						// currentTappedId is indexed by pointer id, so a pointer id must stay
 						// below that array's length.
-						if (touchedString.currentTappedId[id] == -1) //if the finger didn't touch the string before
+						if (touchedString.currentTappedId[pointerId] == -1) //if the finger didn't touch the string before
 						{
 							
 							int tappedFret = getFret(x);
-							touchedString.currentTappedId[id] = tappedFret;
+							touchedString.currentTappedId[pointerId] = tappedFret;
 							touchedString.updateFrets();
 							// The starting y is recorded as the base for later bends.
-							touchedString.currentTappedIdBend[id] = y;
+							touchedString.currentTappedIdBend[pointerId] = y;
 						}
 						
 					}
@@ -249,12 +247,12 @@ public class GuitarView extends View {
 				if( pointerId == m.getPointerId(index) && pickedString != null )						//if the finger just picked a string
 				{
 						pickedString.pickString();
-						pickedString.currentPickedId = id;
+						pickedString.currentPickedId = pointerId;
 				}
 			
 				// A strum starts only when the new pointer lands right of the divider.
 				if( pointerId == m.getPointerId(index) && x > dividerX )
-				strumPrevPositions[id] = y;
+				strumPrevPositions[pointerId] = y;
 			
 			}
 			
@@ -273,8 +271,6 @@ public class GuitarView extends View {
 					}
 					
 				}	
-				
-				touchedId = m.getPointerId(index);
 				
 				
 				for( int j = 0 ; j< Strings.length ; j++) //release the strings picked by this pointer
@@ -301,41 +297,41 @@ public class GuitarView extends View {
 				if( pickedString != null && pickedString.currentPickedId == -1)
 				{
 					pickedString.pickString();
-					pickedString.currentPickedId = id;
+					pickedString.currentPickedId = pointerId;
 					
 				}
 		
 				
-				checkTappedIds(x,y,id);
-				checkBendIds(x,y,id);
+				checkTappedIds(x,y,pointerId);
+				checkBendIds(x,y,pointerId);
 				// Exceptions from the strum pass are swallowed, so a bad pointer id only skips
 				// strumming for this event.
 				try
 				{
-				if( strumPrevPositions[id] != -1) //strumming across the strings
+				if( strumPrevPositions[pointerId] != -1) //strumming across the strings
 				{
 					for( int j = 0 ; j < Strings.length ; j++)
 					{
 						// A string sounds when the finger crosses it between the previous y and
 						// the current y, in either direction. Strings already held by a pick are
 						// skipped.
-						if( Strings[j].currentPickedId == -1 && y <  Strings[j].yPosPick   && strumPrevPositions[id] > Strings[j].yPosPick + Strings[j].pickWidth )
+						if( Strings[j].currentPickedId == -1 && y <  Strings[j].yPosPick   && strumPrevPositions[pointerId] > Strings[j].yPosPick + Strings[j].pickWidth )
 						{
 							Strings[j].pickString();
-							Strings[j].currentPickedId = id;
+							Strings[j].currentPickedId = pointerId;
 							
 						       
 						}
 				
-						else if(  Strings[j].currentPickedId == -1 && y >  Strings[j].yPosPick  && strumPrevPositions[id] < Strings[j].yPosPick + Strings[j].pickWidth )
+						else if(  Strings[j].currentPickedId == -1 && y >  Strings[j].yPosPick  && strumPrevPositions[pointerId] < Strings[j].yPosPick + Strings[j].pickWidth )
 						{
 							Strings[j].pickString();
-							Strings[j].currentPickedId = id;
+							Strings[j].currentPickedId = pointerId;
 							
 						}
 					}
 					// The current y becomes the start of the next crossing test.
-					strumPrevPositions[id] = y;
+					strumPrevPositions[pointerId] = y;
 						
 					
 				}
@@ -346,7 +342,7 @@ public class GuitarView extends View {
 				{
 					// Once a finger moves off a string's pick band, the string is released and can
 					// be picked again.
-					if( Strings[j].currentPickedId == id && !(y >=  Strings[j].yPosPick && y <=  Strings[j].yPosPick + Strings[j].pickWidth) ) //release the pick when the finger leaves the string during touch
+					if( Strings[j].currentPickedId == pointerId && !(y >=  Strings[j].yPosPick && y <=  Strings[j].yPosPick + Strings[j].pickWidth) ) //release the pick when the finger leaves the string during touch
 						Strings[j].currentPickedId = -1; 
 				}
 				
@@ -406,16 +402,15 @@ public class GuitarView extends View {
 		for ( int j = 0 ; j < Strings.length ; j++)//loop the strings to find the previous tapped ids
 		{
 			//only the highest tapped fret on the string bends it
-			int minNumber = 0;
+			int maxFret = 0;
 			for ( int c = 0 ; c < Strings[j].currentTappedId.length ; c++)
 			{
-				if( Strings[j].currentTappedId[c] > minNumber)
-					minNumber = Strings[j].currentTappedId[c];
+				if( Strings[j].currentTappedId[c] > maxFret)
+					maxFret = Strings[j].currentTappedId[c];
 			}
 			
-			// Only the pointer holding the highest fret on this string bends it; the double
-			// negation means "equals minNumber".
-			if(  Strings[j].currentTappedId[pointerId] != -1 && !(Strings[j].currentTappedId[pointerId] != minNumber) )
+			// Only the pointer holding the highest fret on this string bends it.
+			if(  Strings[j].currentTappedId[pointerId] != -1 && Strings[j].currentTappedId[pointerId] == maxFret )
 			{
 				
 				// Bend amount is the vertical travel since the finger first pressed the string,
