@@ -80,7 +80,7 @@ public class MainActivity extends AppCompatActivity{
         gv = new GuitarView(this,this);
         layout.addView(gv);
 
-        ((LinearLayout)findViewById(R.id.mutePad)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.mutePad).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 gv.muteAllStrings();
@@ -119,7 +119,9 @@ public class MainActivity extends AppCompatActivity{
 
     /** Hides the navigation Bar **/
     private void hideNavigationBar(){
-        getWindow().getDecorView().setSystemUiVisibility(5894);
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
     }
 
     /** Called when Expand Button is pressed **/
@@ -218,7 +220,7 @@ public class MainActivity extends AppCompatActivity{
     public void updateDeltaFrets(int progress){
         // The scrollable neck length is 24.9 fret spacings minus dividerX. Progress is treated as
         // a percentage of it, so progress 50 scrolls half of b.
-        float b = gv.spaceBetweenFrets * ((float)12+(float)12.9) - gv.dividerX;
+        float b = gv.spaceBetweenFrets * 24.9f - gv.dividerX;
         gv.deltaFrets = (float)progress / 100 * b;
     }
 
@@ -296,7 +298,7 @@ public class MainActivity extends AppCompatActivity{
 
 
         // Fade in the popup
-        Animation alphaAnimation = new AlphaAnimation(0f, 1f);;
+        Animation alphaAnimation = new AlphaAnimation(0f, 1f);
         alphaAnimation.setDuration(200);
         alphaAnimation.setInterpolator(new LinearInterpolator());
         popupView.startAnimation(alphaAnimation);

@@ -73,7 +73,7 @@ public class Recorder {
 
         //Then, we will prepare the sounds, on a new pool that replaces the released one.
         gv.soundPool.release();
-        gv.soundPool = new SoundPool(6, AudioManager.STREAM_MUSIC, 0);
+        gv.soundPool = new SoundPool(GuitarView.MAX_T, AudioManager.STREAM_MUSIC, 0);
         // Each string gets a sound from the new pool, so pool and IDs stay consistent while
         // recording.
         for (int i = 0; i < gv.Strings.length; i++) {
@@ -190,7 +190,7 @@ public class Recorder {
 
                 //Initialize the sound pool before we even begin, releasing the one of the last playback.
                 if (soundPool != null) soundPool.release();
-                soundPool = new SoundPool(6, AudioManager.STREAM_MUSIC, 0);
+                soundPool = new SoundPool(GuitarView.MAX_T, AudioManager.STREAM_MUSIC, 0);
 
                 //Because each note has it's own sounds, we have to import one sound
                 //and this sound that we imported will be played at a rate that will give the effect

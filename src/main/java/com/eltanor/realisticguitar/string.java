@@ -93,7 +93,7 @@ public class string {
 
     public void mute()
     {
-        fret = GuitarView.capo + 0;
+        fret = GuitarView.capo;
         if (currentSoundId[0] != -1) {
             stopSound(currentSoundId[0]);
             if (gv.recorder.recording) { gv.recorder.stopSound(currentSoundId[0]); }
@@ -156,7 +156,7 @@ public class string {
         // Semitone offset from the sample, with the bend as a fractional part: offset 12 with no
         // bend gives rate 2^(12/12) = 2, one octave up. A bend of 210 px past the buffer adds one
         // semitone.
-        double noteFreq = (double)GuitarView.guitar.StringsNotes[id] + 0 + (double)fret + deltaBend / BEND_FACTOR;
+        double noteFreq = GuitarView.guitar.StringsNotes[id] + fret + deltaBend / BEND_FACTOR;
         return (float)Math.pow(2, noteFreq / 12);
     }
 
