@@ -60,7 +60,7 @@ public class FilesListAdapter extends RecyclerView.Adapter<FilesListAdapter.View
             name.append(filesListItem.name.charAt(i));
         }
 
-        holder.Name.setText("" + name.toString());
+        holder.Name.setText(name.toString());
 
         holder.Delete.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -127,7 +127,7 @@ public class FilesListAdapter extends RecyclerView.Adapter<FilesListAdapter.View
                         Delete.setVisibility(View.VISIBLE);
                         Play.setVisibility(View.VISIBLE);
                         Edit.setImageResource(R.drawable.ic_action_edit);
-                        Name.setText("" + s);
+                        Name.setText(s);
                         // The file is renamed before the item's name changes, because renameFile
                         // needs the old name.
                         EltanorFile.renameFile(filesListItem.name, s+".rgr", context);
@@ -169,12 +169,12 @@ public class FilesListAdapter extends RecyclerView.Adapter<FilesListAdapter.View
         public ViewHolder(@NonNull View view) {
             super(view);
 
-            Name = (TextView) view.findViewById(R.id.name);
-            Delete = (ImageView) view.findViewById(R.id.delete);
-            Play = (ImageView) view.findViewById(R.id.play);
-            Edit = (ImageView) view.findViewById(R.id.edit);
-            editText = (TextInputEditText) view.findViewById(R.id.textInput);
-            editTextLayout = (TextInputLayout) view.findViewById(R.id.inputTextLayout);
+            Name = view.findViewById(R.id.name);
+            Delete = view.findViewById(R.id.delete);
+            Play = view.findViewById(R.id.play);
+            Edit = view.findViewById(R.id.edit);
+            editText = view.findViewById(R.id.textInput);
+            editTextLayout = view.findViewById(R.id.inputTextLayout);
         }
     }
 

@@ -126,7 +126,7 @@ public class GarageAdapter extends RecyclerView.Adapter<GarageAdapter.ViewHolder
 
         }
 
-        holder.Name.setText("" + garageItem.name);
+        holder.Name.setText(garageItem.name);
         holder.Drawable.setImageResource(garageItem.drawable);
 
     }
@@ -143,8 +143,8 @@ public class GarageAdapter extends RecyclerView.Adapter<GarageAdapter.ViewHolder
         public ViewHolder(@NonNull View view) {
             super(view);
 
-            Name = (TextView) view.findViewById(R.id.name);
-            Drawable = (ImageView) view.findViewById(R.id.drawable);
+            Name = view.findViewById(R.id.name);
+            Drawable = view.findViewById(R.id.drawable);
         }
     }
 

@@ -70,7 +70,7 @@ public class TutorialManager
     }
 
     public void setSlide() {
-        ImageView slideImageView = (ImageView)mm.findViewById(R.id.slide);
+        ImageView slideImageView = mm.findViewById(R.id.slide);
         switch (slide) {
             case 1:
                 slideImageView.setImageResource(R.drawable.slide1);
