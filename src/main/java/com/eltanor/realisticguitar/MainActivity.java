@@ -134,8 +134,8 @@ public class MainActivity extends AppCompatActivity{
             // Shrinks the parent from its full height to the height it will have once the menu bar
             // is gone. For example, a parent of 1000 px with a 200 px menu bar starts at 0.8 and
             // ends at 1.
-            float a = (float)(parent.getHeight() - menuBar.getHeight() ) / parent.getHeight();
-            scaleView(parent, a, 1, 1);
+            float startScale = (float)(parent.getHeight() - menuBar.getHeight() ) / parent.getHeight();
+            scaleView(parent, startScale, 1, 1);
             // A pivot of 0 anchors the scale at the top edge, so the menu bar folds upward toward
             // its top.
             scaleView(menuBar,1,0,0);
@@ -147,12 +147,12 @@ public class MainActivity extends AppCompatActivity{
             menuExpanded =  true;
             View parent = findViewById(R.id.parent);
             // The parent is measured while the menu bar is still gone. A height of 1000 px with a
-            // 200 px bar gives b = 800 and a = 1.25, so the parent starts stretched and settles
-            // back to 1.
-            float b = parent.getHeight() - menuBar.getHeight();
-            float a = parent.getHeight() / b;
+            // 200 px bar gives baseHeight = 800 and startScale = 1.25, so the parent starts
+            // stretched and settles back to 1.
+            float baseHeight = parent.getHeight() - menuBar.getHeight();
+            float startScale = parent.getHeight() / baseHeight;
             scaleView(menuBar,0,1,0);
-            scaleView(parent, a, 1,1);
+            scaleView(parent, startScale, 1,1);
             findViewById(R.id.menuBar).setVisibility(View.VISIBLE);
             ((ImageView)findViewById(R.id.expandMenuButton)).setImageResource(android.R.drawable.arrow_up_float);
         }
@@ -180,12 +180,12 @@ public class MainActivity extends AppCompatActivity{
                 menuAnimation.setDuration(DURATION);
 
                 View parent = findViewById(R.id.parent);
-                float b = parent.getHeight() - recordingBar.getHeight();
+                float baseHeight = parent.getHeight() - recordingBar.getHeight();
                 // Both bars are still visible here. With parent 1000, recordingBar 150 and menuBar
-                // 200, b = 850 and a = 650 / 850 ≈ 0.76.
-                float a = (float)(parent.getHeight() - recordingBar.getHeight() - menuBar.getHeight() ) / b;
+                // 200, baseHeight = 850 and startScale = 650 / 850 ≈ 0.76.
+                float startScale = (float)(parent.getHeight() - recordingBar.getHeight() - menuBar.getHeight() ) / baseHeight;
                 scaleView(recordingBar,1,0,0);
-                scaleView(parent,a,1,1);
+                scaleView(parent,startScale,1,1);
 
                 menuAnimation.start();
 
@@ -197,12 +197,12 @@ public class MainActivity extends AppCompatActivity{
                 recordingBar.setVisibility(View.VISIBLE);
 
                 View parent = findViewById(R.id.parent);
-                float b = parent.getHeight() - recordingBar.getHeight() - menuBar.getHeight();
+                float baseHeight = parent.getHeight() - recordingBar.getHeight() - menuBar.getHeight();
                 // The recording bar was just made visible but the parent has not grown yet. With
-                // parent 1000, recordingBar 150 and menuBar 200, a = 850 / 650 ≈ 1.31.
-                float a = (float)(parent.getHeight() - recordingBar.getHeight() ) / b;
+                // parent 1000, recordingBar 150 and menuBar 200, startScale = 850 / 650 ≈ 1.31.
+                float startScale = (float)(parent.getHeight() - recordingBar.getHeight() ) / baseHeight;
                 scaleView(recordingBar,0,1,0);
-                scaleView(parent,a,1,1);
+                scaleView(parent,startScale,1,1);
 
                 // The menu bar starts one recording-bar height higher and slides down into the
                 // space the expanded bar opens.
@@ -219,9 +219,9 @@ public class MainActivity extends AppCompatActivity{
     /** Called to update Neck Progress **/
     public void updateDeltaFrets(int progress){
         // The scrollable neck length is 24.9 fret spacings minus dividerX. Progress is treated as
-        // a percentage of it, so progress 50 scrolls half of b.
-        float b = gv.spaceBetweenFrets * 24.9f - gv.dividerX;
-        gv.deltaFrets = (float)progress / 100 * b;
+        // a percentage of it, so progress 50 scrolls half of neckLength.
+        float neckLength = gv.spaceBetweenFrets * 24.9f - gv.dividerX;
+        gv.deltaFrets = (float)progress / 100 * neckLength;
     }
 
     /** Called to open Main Menu **/
