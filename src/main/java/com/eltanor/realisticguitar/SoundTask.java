@@ -3,7 +3,7 @@ package com.eltanor.realisticguitar;
 import android.media.SoundPool;
 
 /**
- * Reusable play job; the result is passed back through the shared one-element array so the caller
+ * One play job; the result is passed back through the shared one-element array so the caller
  * sees the stream ID once the task has run.
  */
 public class SoundTask implements Runnable {

@@ -70,7 +70,6 @@ public class string {
         // Centres the string bitmap inside the pick band.
         yPosBitmap += ((pickWidth - strWidth) / 2);
         fret = GuitarView.capo;
-        task = new SoundTask(soundPool, noteSoundID, 0, currentSoundId);
 
         // Dead zone for bends: a drag smaller than height/27.75 does not change pitch, e.g. 55.5
         // px on a 1540 px-high view.
